@@ -451,6 +451,7 @@ public class MainActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			if (error) {
 				mwv.setVisibility(View.INVISIBLE);
+				tips();
 			} else {
 				mwv.setVisibility(View.VISIBLE);
 			}
