@@ -3,6 +3,7 @@ package com.example.qiangwanh5;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -440,8 +441,15 @@ public class MainActivity extends Activity {
 					Toast.makeText(MainActivity.this, "您还未安装微信",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else {
+			} else if (("." + Uri.parse(url).getHost()).endsWith(".game-portal.example")) {
 				view.loadUrl(url);
+			} else {
+				// 站外链接交给系统打开，不在带 contact 接口的 WebView 中加载
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// 没有能打开此链接的应用
+				}
 			}
 			return true;
 

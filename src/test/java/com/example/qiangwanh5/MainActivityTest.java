@@ -139,6 +139,9 @@ public class MainActivityTest {
 		assertEquals(weixin, pay.getDataString());
 		client.shouldOverrideUrlLoading(webView, "https://www.game-portal.example/pay");
 		assertEquals("https://www.game-portal.example/pay", loaded());
+		client.shouldOverrideUrlLoading(webView, "https://other.example/page");
+		assertEquals("https://other.example/page", started().getDataString());
+		assertEquals("https://www.game-portal.example/pay", loaded());
 	}
 
 	@Test
