@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's OnekeyShare (not served by any registry): show() hands the title, text
-// and link to Android's share chooser; the other fields have no place in a system share.
+// and link (url, the field a web-page share to WeChat takes) to Android's share chooser; the other
+// fields have no place in a system share.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -12,7 +13,7 @@ import java.util.HashMap;
 
 public class OnekeyShare {
 	private String title;
-	private String titleUrl;
+	private String url;
 	private String text;
 	private PlatformActionListener callback;
 
@@ -24,7 +25,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -35,6 +35,7 @@ public class OnekeyShare {
 	}
 
 	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	public void setComment(String comment) {
@@ -57,7 +58,7 @@ public class OnekeyShare {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
-		send.putExtra(Intent.EXTRA_TEXT, text + "\n" + titleUrl);
+		send.putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
 		Platform platform = new Platform();
 		try {
 			context.startActivity(Intent.createChooser(send, title));

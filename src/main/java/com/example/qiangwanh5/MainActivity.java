@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 		// text是分享文本
 		oks.setText(text);
 		oks.setImageUrl(iconurl);
-		oks.setUrl("url");
+		oks.setUrl(linkurl);
 		// comment是我对这条分享的评论
 		oks.setComment(text);
 		oks.setImagePath("/sdcard/test.jpg");
