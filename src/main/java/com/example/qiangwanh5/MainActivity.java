@@ -68,6 +68,7 @@ public class MainActivity extends Activity {
 	private Bitmap saveBitmap;
 	private boolean isResume;
 	private boolean isSharing=false;
+	private BroadcastReceiver wxReceiver;
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
 
@@ -97,7 +98,7 @@ public class MainActivity extends Activity {
 		api.registerApp(APP_ID);
 
 		// 将应用的appId注册到微信
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(wxReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				api.registerApp(APP_ID);
 			}
@@ -233,6 +234,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(wxReceiver);
 		Tracking.exitSdk();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		//退出清空id
@@ -325,7 +327,7 @@ public class MainActivity extends Activity {
 			new android.os.Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(!isResume){
+					if(isResume){
 						if(Build.VERSION.SDK_INT < 19) {
 							mwv.loadUrl("javascript:get_share_result()");
 						} else {
