@@ -119,8 +119,10 @@ public class CreateBitMap {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -139,6 +141,7 @@ public class CreateBitMap {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 		}
 
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
