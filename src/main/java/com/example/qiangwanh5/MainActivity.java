@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 	private String package_name;
 	private String imei = "";
 	private TelephonyManager tmManager;
-	private Boolean flag = true;
+	private Boolean useMainAddress = true;
 	private Boolean error = false;
 	private static boolean isExit = false;
 	private String para2;
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 				+ "&id=" + game_id + "&package_name=" + package_name
 				+ "&android_id="+getAndroidId()+"&client=1";
 
-		if (flag)
+		if (useMainAddress)
 			mainurl = "https://www.game-portal.example/game2/gate?" + para;
 		else
 			mainurl = "https://api.game-portal.example/game2/gate?" + para;
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 							|| title.toLowerCase().contains("网页无法打开")
 							|| title.toLowerCase().contains("错误")) {
 						Log.i("My", "--onReceivedTitle2>" + title);
-						flag = false;
+						useMainAddress = false;
 						error = false;
 						init();
 						Log.d("lyw", mainurl);
@@ -209,10 +209,10 @@ public class MainActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void toXieyi(String message2) {
-		Intent it2 = new Intent(MainActivity.this, HfiveWebActivity.class);
-		it2.putExtra("html", message2);
-		startActivity(it2);
+	public void toXieyi(String url) {
+		Intent intent = new Intent(MainActivity.this, HfiveWebActivity.class);
+		intent.putExtra("html", url);
+		startActivity(intent);
 
 	}
 
@@ -295,12 +295,12 @@ public class MainActivity extends Activity {
 
 		oks.setCallback(new PlatformActionListener() {
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 			}
 
 			@Override
-			public void onComplete(Platform platform, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 				mwv.post(new Runnable() {
 
 					@Override
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				Log.i("Share1", "shareWeixin--->onCancel");
 			}
 		});
@@ -433,12 +433,12 @@ public class MainActivity extends Activity {
 			} else if (url.contains("weixin://wap/pay?")) {
 				if (PaykeyUtil.isAvilible(MainActivity.this,
 						"com.tencent.mm")) {
-					Intent intentAlipay = new Intent();
-					intentAlipay.setAction("android.intent.action.VIEW");
+					Intent intentWeixin = new Intent();
+					intentWeixin.setAction("android.intent.action.VIEW");
 
 					Uri content_url = Uri.parse(url);
-					intentAlipay.setData(content_url);
-					startActivity(intentAlipay);
+					intentWeixin.setData(content_url);
+					startActivity(intentWeixin);
 				} else {
 					Toast.makeText(MainActivity.this, "您还未安装微信",
 							Toast.LENGTH_SHORT).show();
