@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initView(String url) {
-		mwv = (WebView) findViewById(R.id.webView);
+		mwv = findViewById(R.id.webView);
 		mwv.getSettings().setJavaScriptEnabled(true);
 		mwv.setWebViewClient(new MyWebViewClient());
 		mwv.setWebChromeClient(new WebChromeClient() {
@@ -246,9 +246,7 @@ public class MainActivity extends Activity {
 
 		tmManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 
-		String imei = "" + tmManager.getDeviceId();
-
-		return imei;
+		return "" + tmManager.getDeviceId();
 	}
 	public String getAndroidId() {
 		return MobileInfoUtil.getAndroidId(this);

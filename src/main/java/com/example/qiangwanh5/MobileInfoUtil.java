@@ -33,9 +33,8 @@ public class MobileInfoUtil {
      */
    public static String getAndroidId(Context cxt) {
 	   
-	   String ANDROID_ID = android.provider.Settings.System.getString(cxt.getContentResolver(),
+	   return Settings.System.getString(cxt.getContentResolver(),
                Settings.System.ANDROID_ID);
-	   return ANDROID_ID;
     }
    
 }
