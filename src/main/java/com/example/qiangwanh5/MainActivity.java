@@ -172,11 +172,11 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		mwv.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 17) {
+		mwv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mwv.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(mwv, true);
 		}
 		mwv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -322,11 +322,11 @@ public class MainActivity extends Activity {
 	protected void onRestart() {
 		if (isSharing) {
 			isSharing =false;
-			new android.os.Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if(isResume){
-						if(Build.VERSION.SDK_INT < 19) {
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							mwv.loadUrl("javascript:get_share_result()");
 						} else {
 							mwv.evaluateJavascript("get_share_result()", new ValueCallback<String>() {
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intentAlipay = new Intent();
-					intentAlipay.setAction("android.intent.action.VIEW");
+					intentAlipay.setAction(Intent.ACTION_VIEW);
 
 					Uri content_url = Uri.parse(url);
 					intentAlipay.setData(content_url);
@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
 				if (PaykeyUtil.isAvilible(MainActivity.this,
 						"com.tencent.mm")) {
 					Intent intentWeixin = new Intent();
-					intentWeixin.setAction("android.intent.action.VIEW");
+					intentWeixin.setAction(Intent.ACTION_VIEW);
 
 					Uri content_url = Uri.parse(url);
 					intentWeixin.setData(content_url);
@@ -496,7 +496,7 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public void saveScreen(final String id, final String pwd) {
-			new android.os.Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -510,7 +510,7 @@ public class MainActivity extends Activity {
 		@JavascriptInterface
 		public void downLoad(String linkurl) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(linkurl));
 			startActivity(intent);
 		}
